@@ -1,0 +1,4 @@
+package com.fenbebex.events;
+
+public class NeedUser {
+}
