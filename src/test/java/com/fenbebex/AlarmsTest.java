@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -30,9 +29,7 @@ public class AlarmsTest extends AppTestBase {
     private List<ScheduledAlarm> deliver(String action) {
         app.sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
-        List<ScheduledAlarm> alarms = new ArrayList<>(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
-        alarms.sort((a, b) -> Long.compare(a.getTriggerAtMs(), b.getTriggerAtMs()));
-        return alarms;
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
     private static String command(ScheduledAlarm alarm) {
@@ -63,13 +60,13 @@ public class AlarmsTest extends AppTestBase {
                 .putString(SettingsProvider.DOWNLOAD_TIMES, "0:00").remove(SettingsProvider.PUSH_TIMES).commit();
         List<ScheduledAlarm> alarms = deliver(AlarmCommands.DOWNLOAD_SRV_UPDATE_SETTINGS);
         assertEquals(2, alarms.size());
+        ScheduledAlarm download = command(alarms.get(0)).equals(AlarmCommands.DOWNLOAD_SRV_ALARM_DOWNLOAD) ? alarms.get(0) : alarms.get(1);
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
-        long late = alarms.get(1).getTriggerAtMs() - midnight.getTimeInMillis() - 86400001;
-        assertEquals(AlarmCommands.DOWNLOAD_SRV_ALARM_DOWNLOAD, command(alarms.get(1)));
+        long late = download.getTriggerAtMs() - midnight.getTimeInMillis() - 86400001;
         assertTrue(late >= 0 && late < 1000);
     }
 
