@@ -104,8 +104,8 @@ public class Backend {
     }
 
     /**
-     * The names of the named-entity tags that contain the searched value, one page of them, under
-     * the query's qid.
+     * The names of the named-entity tags that contain the searched value (none for an empty one),
+     * one page of them, under the query's qid.
      */
     private Object suggests(JSONObject request) throws JSONException {
         String searchText = request.getString("searchText");
@@ -115,7 +115,7 @@ public class Backend {
         for (int i = 0; i < streams.length(); i++) {
             for (String tag : strings(streams.getJSONObject(i).getJSONArray("tags"))) {
                 String name = tag.substring(tag.indexOf(':') + 1);
-                if (tag.startsWith("namedEntity:") && name.toLowerCase().contains(searched) && !names.contains(name)) names.add(name);
+                if (tag.startsWith("namedEntity:") && !searched.isEmpty() && name.toLowerCase().contains(searched) && !names.contains(name)) names.add(name);
             }
         }
         int size = request.getInt("size");

@@ -194,8 +194,8 @@ public class Indexisto extends Application {
 
        String spath = cacheDir.getAbsolutePath();
         File[] fa = cacheDir.listFiles();
-        // listFiles returns null if the directory cannot be read, which would throw here.
-        for(File ff : fa){
+        // listFiles returns null if the directory cannot be read; the loop is then skipped.
+        if (fa != null) for(File ff : fa){
             boolean ooo = ff.isFile();
         }
 
@@ -219,9 +219,9 @@ public class Indexisto extends Application {
             //проверим его
 
             String s = cacheDir.getAbsolutePath();
-            // Same null risk as in getInternalCacheDir if the listing fails.
+            // As in getInternalCacheDir, a listing that fails (null) is skipped.
             File[] fa = cacheDir.listFiles();
-            for(File ff : fa) {
+            if (fa != null) for(File ff : fa) {
                 boolean ooo = ff.isFile();
             }
         }

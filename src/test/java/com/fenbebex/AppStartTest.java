@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+
 import com.fenbebex.common.SettingsProvider;
 import com.fenbebex.composers.FeedComposer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 public class AppStartTest extends AppTestBase {
@@ -25,5 +29,16 @@ public class AppStartTest extends AppTestBase {
         assertTrue(ImageLoader.getInstance().isInited());
         // Play services are missing under Robolectric, so registration is not started
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void cacheDirIsFoundWhenItsListingFails() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File external = app.getExternalFilesDir(null);
+        File internal = app.getFilesDir();
+        // files in place of the directories: their listings are null
+        assertTrue(external.delete() && external.createNewFile() && internal.delete() && internal.createNewFile());
+        assertEquals(external, app.getIndxCacheDir());
+        assertEquals(internal, app.getInternalCacheDir());
     }
 }

@@ -120,6 +120,7 @@ public class ComposersTest extends AppTestBase {
 
     @Test
     public void suggestsForANamedEntityAreCachedPerTag() throws Exception {
+        assertEquals(List.of(), suggests(""));
         Object fashion = suggests("fashion");
         assertEquals(List.of("Paris fashion week"), fashion);
         backend.stop();

@@ -40,12 +40,12 @@ public class SuggestsComposer {
 
         final String tag = TagType.newTag(TagType.namedEntity, query);
 
-        // A query containing an earlier query that gave no suggests gets an empty cached result
+        // A query containing an earlier non-empty query that gave no suggests gets an empty cached result
         for (Map.Entry<String, Integer> query1 : totalSuggestsOnQuery.entrySet()) {
             String queryString = query1.getKey();
             int totalSugs = query1.getValue();
 
-            if(query.contains(queryString)) {
+            if(!queryString.isEmpty() && query.contains(queryString)) {
 
                 boolean wasNil = false;
                 if(totalSugs == 0) {

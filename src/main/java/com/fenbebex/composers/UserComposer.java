@@ -63,8 +63,8 @@ public class UserComposer {
                 public void onOk(String result) {
                     checkIfModerator();
                     EventBus.getDefault().post(new HaveUser());
+                    cookieSetted = true;
                     if (remoteServiceResultsAsker != null) {
-                        cookieSetted = true;
                         remoteServiceResultsAsker.onOk("\u043e\u043a");
                     }
                 }
@@ -111,8 +111,8 @@ public class UserComposer {
                     UserComposer.this.userModel = userModel;
                     checkIfModerator();
                     EventBus.getDefault().post(new HaveUser());
+                    cookieSetted = true;
                     if (remoteServiceResultsAsker != null) {
-                        cookieSetted = true;
                         remoteServiceResultsAsker.onOk("ok");
                     }
                 }
