@@ -95,6 +95,7 @@ public class ComposersTest extends AppTestBase {
         for (StreamModel stream : winter) names.add(stream.getName());
         assertEquals(List.of("street", "runway"), names);
         assertTrue(((List<?>) streams("autumn", false, "season:autumn")).isEmpty());
+        assertTrue(((List<?>) streams("", false, "season:spring")).isEmpty());
 
         backend.stop();
         assertSame(winter, streams("winter", false, "season:winter"));

@@ -97,13 +97,13 @@ public class StreamsComposer {
         final String tag = tagPre;
 
 
-        // A query containing an earlier query that gave no streams gets an empty cached result
+        // A query containing an earlier non-empty query that gave no streams gets an empty cached result
         for (Map.Entry<String, Integer> query1 : totalStreamOnQuery.entrySet()) {
             String queryString = query1.getKey();
             int totalSugs = query1.getValue();
 
 
-            if(query.contains(queryString)) {
+            if(!queryString.isEmpty() && query.contains(queryString)) {
 
                 boolean wasNil = false;
                 if(totalSugs == 0) {
