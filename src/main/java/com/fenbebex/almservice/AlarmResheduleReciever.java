@@ -88,10 +88,10 @@ public class AlarmResheduleReciever extends BroadcastReceiver {
         // a time already passed today is moved to the next day
         if(scrTime.getTimeInMillis()<=sysTime.getTimeInMillis()){
             // One day plus 1 ms; e.g. at 10:00 a time of 09:30 fires tomorrow at 09:30:00.001.
-            scrTimeLong = scrTimeLong+86400000+1;
+            scrTimeLong = scrTimeLong+AlarmManager.INTERVAL_DAY+1;
         }
-        // Repeats every 86400000 ms (24 h) in wall-clock time and wakes the device.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, scrTimeLong, 86400000, pIntent);
+        // Repeats every day in wall-clock time and wakes the device.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, scrTimeLong, AlarmManager.INTERVAL_DAY, pIntent);
         Logger.log("stiplea9 settted ALARM "+hour+":"+minute+" extra="+extraValue,true);
 
     }
