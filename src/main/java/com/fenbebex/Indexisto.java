@@ -158,8 +158,7 @@ public class Indexisto extends Application {
     private String getBuildFavorsParam(String aString) {
         String bfAttr = null;
         try {
-            String thePackage = this.getPackageName();
-            int resID = this.getResources().getIdentifier(aString, "string", thePackage);
+            int resID = this.getResources().getIdentifier(aString, "string", this.getPackageName());
             if(resID==0){
                Logger.log("Oprahw not found "+aString);
             }
@@ -188,11 +187,8 @@ public class Indexisto extends Application {
      */
     public File getInternalCacheDir() {
 
-        File appDataDir = Environment.getDataDirectory();
-        String s = appDataDir.getAbsolutePath();
         File cacheDir = context.getFilesDir();
 
-       String spath = cacheDir.getAbsolutePath();
         File[] fa = cacheDir.listFiles();
         // listFiles returns null if the directory cannot be read; the loop is then skipped.
         if (fa != null) for(File ff : fa){
@@ -218,7 +214,6 @@ public class Indexisto extends Application {
         if (cacheDir != null) {
             //проверим его
 
-            String s = cacheDir.getAbsolutePath();
             // As in getInternalCacheDir, a listing that fails (null) is skipped.
             File[] fa = cacheDir.listFiles();
             if (fa != null) for(File ff : fa) {
