@@ -63,11 +63,11 @@ public class Indexisto extends Application {
         SettingsProvider.getInstance().init(context);
 
         // A missing or empty string resource leaves the stored satellite id unchanged.
-        String satelliteIdParamStr = getBuildFavorsParam("satelliteId");
+        String satelliteIdParamStr = getBuildFlavorsParam("satelliteId");
         if (satelliteIdParamStr != null && satelliteIdParamStr.length()>0){
             SettingsProvider.getInstance().setSatelliteId(satelliteIdParamStr);
         }
-        String sheduledPushesUponInstallStr = getBuildFavorsParam("app_sheduled_pushes_upon_install");
+        String sheduledPushesUponInstallStr = getBuildFlavorsParam("app_sheduled_pushes_upon_install");
         if (sheduledPushesUponInstallStr != null && sheduledPushesUponInstallStr.length()>0){
             // Any text other than "true" (ignoring case) yields false, so a malformed value turns
             // scheduled pushes off rather than leaving the earlier setting.
@@ -79,13 +79,13 @@ public class Indexisto extends Application {
             SettingsProvider.getInstance().setSheduledPushesUponInstall(sheduledPushesUponInstall);
         }
 
-        String gcmSenderIDProd = getBuildFavorsParam("gcmSenderIDProd");
+        String gcmSenderIDProd = getBuildFlavorsParam("gcmSenderIDProd");
         Logger.log("otaisad gcmSenderIDProd="+gcmSenderIDProd);
         if (gcmSenderIDProd != null && gcmSenderIDProd.length()>0){
             Logger.log("otaisad setGcmSenderIdProd");
             SettingsProvider.getInstance().setGcmSenderIdProd(gcmSenderIDProd);
         }
-        String gcmSenderIDDev = getBuildFavorsParam("gcmSenderIDDev");
+        String gcmSenderIDDev = getBuildFlavorsParam("gcmSenderIDDev");
         if (gcmSenderIDDev != null && gcmSenderIDDev.length()>0){
             SettingsProvider.getInstance().setGcmSenderIdDev(gcmSenderIDDev);
         }
@@ -138,8 +138,8 @@ public class Indexisto extends Application {
             if (checkPlayServices()) {
                 Logger.log("gcmak lest start rregistration service ALL OK");
                 if (SettingsProvider.getInstance().getGsmSenderId() != null ){
-                    Intent cachedIntent = new Intent(this, RegistrationIntentService.class);
-                    startService(cachedIntent);
+                    Intent registrationIntent = new Intent(this, RegistrationIntentService.class);
+                    startService(registrationIntent);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class Indexisto extends Application {
      * (id 0) or the lookup throws, so callers must check for null and empty.
      */
     @Nullable
-    private String getBuildFavorsParam(String aString) {
+    private String getBuildFlavorsParam(String aString) {
         String bfAttr = null;
         try {
             int resID = this.getResources().getIdentifier(aString, "string", this.getPackageName());
@@ -192,7 +192,7 @@ public class Indexisto extends Application {
         File[] fa = cacheDir.listFiles();
         // listFiles returns null if the directory cannot be read; the loop is then skipped.
         if (fa != null) for(File ff : fa){
-            boolean ooo = ff.isFile();
+            boolean isFile = ff.isFile();
         }
 
         return cacheDir;
@@ -217,7 +217,7 @@ public class Indexisto extends Application {
             // As in getInternalCacheDir, a listing that fails (null) is skipped.
             File[] fa = cacheDir.listFiles();
             if (fa != null) for(File ff : fa) {
-                boolean ooo = ff.isFile();
+                boolean isFile = ff.isFile();
             }
         }
 
