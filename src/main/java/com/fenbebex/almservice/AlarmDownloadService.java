@@ -1,13 +1,11 @@
 package com.fenbebex.almservice;
 
-import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
 
-import com.fenbebex.Indexisto;
 import com.fenbebex.common.Logger;
 import com.fenbebex.common.NotificationsCenter;
 import com.fenbebex.common.SettingsProvider;
@@ -55,8 +53,6 @@ public class AlarmDownloadService extends IntentService {
         Logger.log("lift9");
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        final Indexisto appContext = (Indexisto) getApplication();
 
         SharedPreferences shPrf = getSharedPreferences("indx",Context.MODE_MULTI_PROCESS);
 
@@ -90,9 +86,8 @@ public class AlarmDownloadService extends IntentService {
                                 Logger.log("stiplea9 FEEDS LOADING IMAGES!!!", true);
                                 // The worker takes over the wake lock and is then responsible for
                                 // releasing it.
-                                DownImagesWorker downImagesWorker = new DownImagesWorker(AlarmDownloadService.this, appContext.getCacheDir(), powerManager, wakeLock);
-                                Thread t1 = new Thread(downImagesWorker);
-                                t1.start();
+                                DownImagesWorker downImagesWorker = new DownImagesWorker(AlarmDownloadService.this, getApplication().getCacheDir(), powerManager, wakeLock);
+                                new Thread(downImagesWorker).start();
                             } else
                                 wakeLock.release();
                         }
