@@ -34,20 +34,20 @@ public class AlarmEventsReciever extends BroadcastReceiver {
                 Logger.log("stiplea9!!! timeExtra=" + timeExtra,true);
                 if (commandExtra.equals(AlarmCommands.DOWNLOAD_SRV_ALARM_DOWNLOAD)) {
                     Logger.log("stiplea9!!! DOWNLOAD",true);
-                    final Intent downloadIntetn = new Intent(context, AlarmDownloadService.class);
+                    final Intent downloadIntent = new Intent(context, AlarmDownloadService.class);
                     // The explicit package passes the own-package check in AlarmDownloadService.
-                    downloadIntetn.setPackage(context.getPackageName());
-                    downloadIntetn.putExtra(AlarmCommands.DOWNLOAD_NEED_IMAGES, true );
-                    downloadIntetn.putExtra(AlarmCommands.DOWNLOAD_NEED_PUSH, true );
-                    context.startService(downloadIntetn);
+                    downloadIntent.setPackage(context.getPackageName());
+                    downloadIntent.putExtra(AlarmCommands.DOWNLOAD_NEED_IMAGES, true );
+                    downloadIntent.putExtra(AlarmCommands.DOWNLOAD_NEED_PUSH, true );
+                    context.startService(downloadIntent);
                 }
                 else if (commandExtra.equals(AlarmCommands.DOWNLOAD_SRV_ALARM_PUSH)) {
                     Logger.log("stiplea9!!! DOWNLOAD AND PUUSHH",true);
-                    final Intent downloadIntetn = new Intent(context, AlarmDownloadService.class);
-                    downloadIntetn.setPackage(context.getPackageName());
-                    downloadIntetn.putExtra(AlarmCommands.DOWNLOAD_NEED_IMAGES, false );
-                    downloadIntetn.putExtra(AlarmCommands.DOWNLOAD_NEED_PUSH, true );
-                    context.startService(downloadIntetn);
+                    final Intent downloadIntent = new Intent(context, AlarmDownloadService.class);
+                    downloadIntent.setPackage(context.getPackageName());
+                    downloadIntent.putExtra(AlarmCommands.DOWNLOAD_NEED_IMAGES, false );
+                    downloadIntent.putExtra(AlarmCommands.DOWNLOAD_NEED_PUSH, true );
+                    context.startService(downloadIntent);
                 }
 
             }
