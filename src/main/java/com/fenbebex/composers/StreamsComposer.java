@@ -98,15 +98,15 @@ public class StreamsComposer {
 
 
         // A query containing an earlier non-empty query that gave no streams gets an empty cached result
-        for (Map.Entry<String, Integer> query1 : totalStreamOnQuery.entrySet()) {
-            String queryString = query1.getKey();
-            int totalSugs = query1.getValue();
+        for (Map.Entry<String, Integer> queryTotal : totalStreamOnQuery.entrySet()) {
+            String queryString = queryTotal.getKey();
+            int totalStreams = queryTotal.getValue();
 
 
             if(!queryString.isEmpty() && query.contains(queryString)) {
 
                 boolean wasNil = false;
-                if(totalSugs == 0) {
+                if(totalStreams == 0) {
                     wasNil = true;
                 }
 

@@ -41,9 +41,9 @@ public class SuggestsComposer {
         final String tag = TagType.newTag(TagType.namedEntity, query);
 
         // A query containing an earlier non-empty query that gave no suggests gets an empty cached result
-        for (Map.Entry<String, Integer> query1 : totalSuggestsOnQuery.entrySet()) {
-            String queryString = query1.getKey();
-            int totalSugs = query1.getValue();
+        for (Map.Entry<String, Integer> queryTotal : totalSuggestsOnQuery.entrySet()) {
+            String queryString = queryTotal.getKey();
+            int totalSugs = queryTotal.getValue();
 
             if(!queryString.isEmpty() && query.contains(queryString)) {
 
