@@ -137,7 +137,7 @@ public class Indexisto extends Application {
             // id is set; otherwise no registration is attempted on this launch.
             if (checkPlayServices()) {
                 Logger.log("gcmak lest start rregistration service ALL OK");
-                if (SettingsProvider.getInstance().getGsmSenderId() != null ){
+                if (SettingsProvider.getInstance().getGcmSenderId() != null ){
                     Intent registrationIntent = new Intent(this, RegistrationIntentService.class);
                     startService(registrationIntent);
                 }

@@ -24,7 +24,7 @@ public class AppStartTest extends AppTestBase {
         SettingsProvider settings = SettingsProvider.getInstance();
         assertEquals("fashion", settings.getSatelliteId());
         assertTrue(settings.isSheduledPushesUponInstall());
-        assertEquals("100000000001", settings.getGsmSenderId());
+        assertEquals("100000000001", settings.getGcmSenderId());
         assertEquals(List.of("fashion"), FeedComposer.getInstance().getOnlyRegularFids());
         assertTrue(ImageLoader.getInstance().isInited());
         // Play services are missing under Robolectric, so registration is not started

@@ -61,7 +61,7 @@ public class SettingsProvider {
     /**
      * The prod sender id, or the dev one in a debug build; null when none is stored.
      */
-    public String getGsmSenderId() {
+    public String getGcmSenderId() {
         return prefs.getString(BuildConfig.DEBUG ? "gcmSenderIdDev" : "gcmSenderIdProd", null);
     }
 

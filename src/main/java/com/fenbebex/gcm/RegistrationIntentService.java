@@ -24,7 +24,7 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            String token = InstanceID.getInstance(this).getToken(SettingsProvider.getInstance().getGsmSenderId(), GCM_SCOPE);
+            String token = InstanceID.getInstance(this).getToken(SettingsProvider.getInstance().getGcmSenderId(), GCM_SCOPE);
             Logger.log("gcmak token=" + token);
             SettingsProvider.getInstance().setGcmToken(token);
         } catch (IOException e) {
